@@ -95,7 +95,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     public override fun onBackPressed() {
         val drawerResult = this.result;
-        if (drawerResult != null && drawerResult.isDrawerOpen()) {
+        if (drawerResult != null && drawerResult.isDrawerOpen) {
             drawerResult.closeDrawer();
         }
         super.onBackPressed()
@@ -199,16 +199,16 @@ open class BaseActivity : AppCompatActivity() {
                 .withActionBarDrawerToggleAnimated(true)
                 .withAccountHeader(headerResult!!)
                 .withHasStableIds(false)
-                .withOnDrawerItemClickListener { view, position, drawerItem ->
-                    return@withOnDrawerItemClickListener handleDrawerNavigation(this, view!!, position, drawerItem)
-                }
+                .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
+                    override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>) = handleDrawerNavigation(this@BaseActivity, view!!, position, drawerItem)
+                })
                 .withSavedInstance(savedInstanceState)
                 .withShowDrawerOnFirstLaunch(false)
                 .build()
 
         // In back-button mode the toolbar navigation icon acts as back; otherwise it opens the
         // drawer. Returning true stops the drawer's own toggle handling.
-        result?.setOnDrawerNavigationListener(object : Drawer.OnDrawerNavigationListener {
+        result?.onDrawerNavigationListener = object : Drawer.OnDrawerNavigationListener {
             override fun onNavigationClickListener(clickedView: View): Boolean {
                 if (showBackButton) {
                     onBackPressed()
@@ -218,7 +218,7 @@ open class BaseActivity : AppCompatActivity() {
 
                 return true
             }
-        })
+        }
 
         // HOME
         if (result != null) {
@@ -233,10 +233,10 @@ open class BaseActivity : AppCompatActivity() {
                 val option = EnspirePrimaryDrawerItem().withName(R.string.navigation_title_home).withIcon(ImageHolder(glyphUrl.toString())).withIconColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())).withIdentifier(DrawerPosition.Home.ordinal.toLong()).withSelectable(false)
                 val homeGlyphColor = Petram.getConfig()!!.theme.homeGlyph!!.color
                 if (homeGlyphColor != null) {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(homeGlyphColor)))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(homeGlyphColor))
                 }
                 else {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                 }
 
                 result?.addItem(option)
@@ -257,10 +257,10 @@ open class BaseActivity : AppCompatActivity() {
                     val option = EnspirePrimaryDrawerItem().withName(R.string.navigation_title_inbox).withIcon(ImageHolder(glyphUrl.toString())).withIconColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())).withIdentifier(DrawerPosition.Inbox.ordinal.toLong()).withSelectable(false)
                     val inboxGlyphColor = Petram.getConfig()!!.theme.inboxGlyph!!.color
                     if (inboxGlyphColor != null) {
-                        option.setIconColor(ColorHolder.fromColor(Color.parseColor(inboxGlyphColor)))
+                        option.iconColor = ColorHolder.fromColor(Color.parseColor(inboxGlyphColor))
                     }
                     else {
-                        option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                        option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                     }
 
                     result?.addItem(option)
@@ -283,10 +283,10 @@ open class BaseActivity : AppCompatActivity() {
                         val option = EnspirePrimaryDrawerItem().withName(R.string.assignments_menu_title).withIcon(ImageHolder(glyphUrl.toString())).withIconColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())).withIdentifier(DrawerPosition.Assignments.ordinal.toLong()).withSelectable(false)
                         val assignmentsGlyphColor = Petram.getConfig()!!.theme.assignmentsGlyph!!.color
                         if (assignmentsGlyphColor != null) {
-                            option.setIconColor(ColorHolder.fromColor(Color.parseColor(assignmentsGlyphColor)))
+                            option.iconColor = ColorHolder.fromColor(Color.parseColor(assignmentsGlyphColor))
                         }
                         else {
-                            option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                            option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                         }
                         result?.addItem(option)
                     } else {
@@ -380,10 +380,10 @@ open class BaseActivity : AppCompatActivity() {
             if (menu.glyph?.glyphUrl != null) {
                 val menuGlyphColor = menu.glyph!!.color
                 if (menuGlyphColor != null) {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(menuGlyphColor)))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(menuGlyphColor))
                 }
                 else {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                 }
             }
             builder.addItem(option)
@@ -415,10 +415,10 @@ open class BaseActivity : AppCompatActivity() {
             if (menu.glyph?.glyphUrl != null) {
                 val menuGlyphColor = menu.glyph!!.color
                 if (menuGlyphColor != null) {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(menuGlyphColor)))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(menuGlyphColor))
                 }
                 else {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                 }
             }
             builder.addItem(option)
@@ -436,10 +436,10 @@ open class BaseActivity : AppCompatActivity() {
             if (menu.glyph?.glyphUrl != null) {
                 val menuGlyphColor = menu.glyph!!.color
                 if (menuGlyphColor != null) {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(menuGlyphColor)))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(menuGlyphColor))
                 }
                 else {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                 }
             }
             builder.addItem(option)
@@ -458,10 +458,10 @@ open class BaseActivity : AppCompatActivity() {
             if (child.glyph?.glyphUrl != null) {
                 val childGlyphColor = child.glyph!!.color
                 if (childGlyphColor != null) {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(childGlyphColor)))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(childGlyphColor))
                 }
                 else {
-                    option.setIconColor(ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())))
+                    option.iconColor = ColorHolder.fromColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor()))
                 }
             }
             parent!!.subItems!!.add(option)

@@ -189,7 +189,8 @@ class LoginActivity : AppCompatActivity() {
         val layout = findViewById<View>(R.id.main_layout)
 
         if (usernameOrEmail.isEmpty()) {
-            IconSnackBar.error(applicationContext, R.string.error_emptyEmail_usernameSpecified, resources, layout)
+            IconSnackBar.error(applicationContext, R.string.error_emptyEmail_usernameSpecified, resources, layout).show()
+            return
         }
 
         // The event is tracked before the request, whatever the outcome.

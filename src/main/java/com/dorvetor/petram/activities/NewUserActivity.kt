@@ -491,7 +491,7 @@ class NewUserActivity : AppCompatActivity() {
 
         if (isValid) {
             val email = findViewById<TextInputEditText>(R.id.input_email)
-            val confirm = findViewById<TextInputEditText>(R.id.input_email)
+            val confirm = findViewById<TextInputEditText>(R.id.input_password)
             val firstName = findViewById<TextInputEditText>(R.id.input_first_name)
             val lastName = findViewById<TextInputEditText>(R.id.input_last_name)
             // The positional order must match the AppUser constructor. The email text is passed in

@@ -94,13 +94,13 @@ class AssignmentItem(
 		// branches below change them on recycled views.
 		viewHolder.itemView.tvDueDate.setTextColor(Color.parseColor("#626262"))
 		viewHolder.itemView.tvDueDate.alpha = 1f
-		viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
+		viewHolder.itemView.dueDateIcon.icon = (IconicsDrawable(activity!!.applicationContext)
 			.icon(FontAwesome.Icon.faw_clock)
 			.color(IconicsColor.parse("#626262"))
 			.size(IconicsSize.dp(16)))
 		viewHolder.itemView.dueDateIcon.alpha = 1F
 		viewHolder.itemView.tvTaskDescription.setTextColor(Color.parseColor("#000000"))
-		viewHolder.itemView.taskDetailIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
+		viewHolder.itemView.taskDetailIcon.icon = (IconicsDrawable(activity!!.applicationContext)
 			.icon(FontAwesome.Icon.faw_list_ol)
 			.color(IconicsColor.parse("#626262"))
 			.size(IconicsSize.dp(16)))
@@ -119,7 +119,7 @@ class AssignmentItem(
 			AssignmentStatus.NotStarted -> {
 				if (assignment.isUrgentlyDue()) {
 					viewHolder.itemView.tvDueDate.setTextColor(Color.parseColor("#B91C1C"))
-					viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
+					viewHolder.itemView.dueDateIcon.icon = (IconicsDrawable(activity!!.applicationContext)
 						.icon(FontAwesome.Icon.faw_exclamation_circle)
 						.color(IconicsColor.parse("#B91C1C"))
 						.size(IconicsSize.dp(16)))
@@ -130,7 +130,7 @@ class AssignmentItem(
 			AssignmentStatus.InProgress -> {
 				if (assignment.isUrgentlyDue()) {
 					viewHolder.itemView.tvDueDate.setTextColor(Color.parseColor("#B91C1C"))
-					viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
+					viewHolder.itemView.dueDateIcon.icon = (IconicsDrawable(activity!!.applicationContext)
 						.icon(FontAwesome.Icon.faw_exclamation_circle)
 						.color(IconicsColor.parse("#B91C1C"))
 						.size(IconicsSize.dp(16)))
@@ -140,7 +140,7 @@ class AssignmentItem(
 			}
 			// Finished items get a check icon and a due date dimmed to half opacity.
 			AssignmentStatus.Finished -> {
-				viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
+				viewHolder.itemView.dueDateIcon.icon = (IconicsDrawable(activity!!.applicationContext)
 					.icon(FontAwesome.Icon.faw_check_circle)
 					.color(IconicsColor.parse("#10B981"))
 					.size(IconicsSize.dp(16)))
@@ -207,7 +207,7 @@ class AssignmentItem(
 
 			// With neither a URL nor an asset, the tinted circle placeholder is shown directly.
 			if (requestBuilder == null) {
-				icon.setIcon(drawable)
+				icon.icon = (drawable)
 				icon.setColorFilter(
 					color,
 					PorterDuff.Mode.SRC_ATOP

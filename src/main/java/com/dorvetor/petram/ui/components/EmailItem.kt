@@ -94,7 +94,7 @@ class EmailItem(private val component: EmailComponent, private var context: Cont
         } else if (Petram.config?.theme?.components?.emailGlyph != null) {
             populateGlyph(activity, Petram.config?.theme!!.components!!.emailGlyph!!, viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon), defaultGlyph)
         } else {
-            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon).setIcon(defaultGlyph)
+            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon).icon = (defaultGlyph)
         }
     }
 

@@ -76,7 +76,7 @@ class FileItem(
         if (component.glyph != null) {
             populateGlyph(this.activity!!, component.glyph, viewHolder.itemView.findViewById(R.id.icon), defaultIcon)
         } else {
-            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon).setIcon(defaultIcon)
+            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon).icon = (defaultIcon)
         }
 
         // Runs on every bind, so a rebound card pulses again while its task is still active.

@@ -160,42 +160,42 @@ class LinkItem(
         when (link.linkType) {
             null -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.Web -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.Page -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.Survey -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.SSO -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.Menu -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             LinkType.RSS -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_rss).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_rss).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
             else -> {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.let {
-                    it.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
+                    it.icon = (IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(IconicsColor.colorInt(defaultGlyphColor)).size(IconicsSize.dp(24)))
                 }
             }
         }

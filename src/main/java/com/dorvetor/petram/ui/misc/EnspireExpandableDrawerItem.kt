@@ -14,7 +14,7 @@ import com.mikepenz.materialdrawer.util.DrawerImageLoader
  */
 open class EnspireExpandableDrawerItem: ExpandableDrawerItem() {
     interface ArrowOnClickListener {
-        fun onClick(drawerItem: EnspireExpandableDrawerItem?)
+        fun onClick(drawerItem: EnspireExpandableDrawerItem)
     }
 
     private var mOnArrowClickListener: ArrowOnClickListener? = null
@@ -24,9 +24,8 @@ open class EnspireExpandableDrawerItem: ExpandableDrawerItem() {
         return this
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.material_drawer_item_expandable_custom
-    }
+    override val layoutRes: Int
+        get() = R.layout.material_drawer_item_expandable_custom
 
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
         super.bindView(holder, payloads)
@@ -42,7 +41,7 @@ open class EnspireExpandableDrawerItem: ExpandableDrawerItem() {
 
         // A pending image load is cancelled and the bitmap cleared, so a recycled view neither
         // shows the previous item's icon nor receives its late load.
-        DrawerImageLoader.getInstance().cancelImage(holder.itemView.findViewById(R.id.material_drawer_icon))
+        DrawerImageLoader.instance.cancelImage(holder.itemView.findViewById(R.id.material_drawer_icon))
         holder.itemView.findViewById<AppCompatImageView>(R.id.material_drawer_icon).setImageBitmap(null)
 
         val iconColor = this.iconColor

@@ -14,7 +14,7 @@ class EnspireSecondaryDrawerItem: SecondaryDrawerItem() {
 
         // A pending load is cancelled and the bitmap cleared, so a recycled row never shows
         // another item's icon.
-        DrawerImageLoader.getInstance().cancelImage(holder.itemView.findViewById(R.id.material_drawer_icon))
+        DrawerImageLoader.instance.cancelImage(holder.itemView.findViewById(R.id.material_drawer_icon))
         holder.itemView.findViewById<AppCompatImageView>(R.id.material_drawer_icon).setImageBitmap(null)
 
         val iconColor = this.iconColor

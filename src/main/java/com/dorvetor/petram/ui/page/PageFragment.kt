@@ -24,6 +24,8 @@ import com.dorvetor.petram.models.Page
 class PageFragment : Fragment() {
 
     private lateinit var viewModel: PageViewModel
+    // A page fetched from the backend, which the application does not hold.
+    private var remotePage: Page? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -79,7 +81,7 @@ class PageFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(PageViewModel::class.java)
         // Throws if "page_id" is absent; newInstance always sets it.
         val pageID = arguments?.getString("page_id")!!
-        val page = Petram.application?.page(pageID)
+        val page = remotePage ?: Petram.application?.page(pageID)
         viewModel.setPage(page)
         if (page!!.id != Petram.application!!.home().id) {
             activity?.title = page.title
@@ -102,6 +104,8 @@ class PageFragment : Fragment() {
     }
 
     companion object {
+        fun newInstance(page: Page): PageFragment = newInstance(page.id).apply { remotePage = page }
+
         fun newInstance(pageID: String, menuID: String? = null): PageFragment {
             return PageFragment().apply {
                 arguments = Bundle().apply {

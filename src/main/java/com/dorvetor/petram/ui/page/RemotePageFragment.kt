@@ -80,7 +80,7 @@ class RemotePageFragment : Fragment() {
                     .icon(FontAwesome.Icon.faw_ban)
                     .color(IconicsColor.colorInt(iconColor()))
                     .size(IconicsSize.dp(64))
-                IconSnackBar.error(requireContext(), "Failed to locate page. Please try again.\"",
+                IconSnackBar.error(requireContext(), "Failed to locate page. Please try again.",
                     resources, requireView())
                     .show()
             }

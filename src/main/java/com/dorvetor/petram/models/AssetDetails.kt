@@ -1,0 +1,3 @@
+package com.dorvetor.petram.models
+
+class AssetDetails(val image: ImageDetails?)

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.models
+
+class CardSectionItem(val label: String?, val value: String?)

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.models
+
+class Token(val accessToken: String, val userId: String)

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.models
+
+class UrlsConfig(val termsOfUseUrl: String, val electronicRecordsUrl: String?)

@@ -1,0 +1,17 @@
+package com.dorvetor.petram.models.components
+
+import com.dorvetor.petram.models.Asset
+import com.dorvetor.petram.models.Component
+import com.dorvetor.petram.models.ComponentType
+
+class CarouselItemComponent(
+    id: String,
+    name: String,
+    type: String,
+    val title: String?,
+    val asset: Asset?,
+    val link: LinkComponent?
+) : Component(id, name, type) {
+
+    override fun componentType(): ComponentType = ComponentType.CarouselItem
+}

@@ -1,0 +1,9 @@
+package com.dorvetor.petram.models.components
+
+import com.dorvetor.petram.models.Component
+import com.dorvetor.petram.models.ComponentType
+
+class MarkdownComponent(id: String, name: String, type: String, val markdown: String?) : Component(id, name, type) {
+
+    override fun componentType(): ComponentType = ComponentType.Markdown
+}

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.models.components
+
+enum class MenuChildrenLayout { List, Grid }

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.networking
+
+enum class ErrorType { NotFound, Unauthorized, MFAEnabled, BadRequest, Conflict, Network, Unknown }
