@@ -133,7 +133,7 @@ class Backend : Closeable {
                     createUser(it.username, it.password, it.email ?: record.emailAddress, record.firstName, record.lastName)
                 }
                 "app_users" -> read<AppUser>(body).let {
-                    record(it.provisionalUser) ?: fail(404, "NotFound", "No onboarding record matches these details.")
+                    it.provisionalUser ?: fail(400, "BadRequest", "The new hire's details are missing.")
                     createUser(it.username, it.password, it.email, it.firstName, it.lastName)
                 }
                 else -> fail(404, "NotFound", "No such call.")
