@@ -1,3 +1,4 @@
+// Stand-in for the company backend (used by the tests and the start example), not part of the app.
 package com.dorvetor.petram.backend
 
 import com.google.gson.FieldNamingPolicy

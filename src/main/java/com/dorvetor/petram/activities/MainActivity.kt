@@ -19,9 +19,9 @@ import com.dorvetor.petram.ui.page.RemotePageFragment
 class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // After the process was lost, restored fragments would run before the config is back, so
-        // they are dropped and the page is shown again once loaded.
-        super.onCreate(if (Petram.config != null) savedInstanceState else null)
+        // Fragments are not restored: the page is shown anew on every creation, once config and
+        // application are there (a fetched remote page is not kept in the saved state).
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
