@@ -1,11 +1,6 @@
 package com.dorvetor.petram.activities
 
-import android.graphics.Color
 import android.os.Bundle
-
-import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
@@ -16,20 +11,12 @@ import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 /**
  * All loaded assignments, or with an "assignment_id" extra that one in detail.
  */
-class AssignmentsActivity : BaseActivity() {
+class AssignmentsActivity : ListActivity() {
     private val adapter = GroupAdapter<GroupieViewHolder>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_list)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar)
-        setupStatusAndToolbar(toolbar)
-        setupMenu(savedInstanceState, toolbar)
 
-        val listView = findViewById<RecyclerView>(R.id.listView)
-        listView.setBackgroundColor(Color.parseColor(Petram.config!!.theme.appBackgroundColor))
-        listView.layoutManager = LinearLayoutManager(this)
         listView.adapter = adapter
     }
 
