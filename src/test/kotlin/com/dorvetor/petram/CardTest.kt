@@ -15,8 +15,11 @@ import com.dorvetor.petram.models.Card
 import com.dorvetor.petram.models.CardSection
 import com.dorvetor.petram.models.CardSectionItem
 import com.dorvetor.petram.ui.cards.CardSectionContainerItem
+import com.dorvetor.petram.models.components.CardComponent
 import com.dorvetor.petram.ui.components.CardComponentItem
+import com.dorvetor.petram.ui.components.CardComponentViewType
 import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -124,14 +127,27 @@ class CardTest : AppTest() {
     }
 
     @Test
-    fun detailSectionsStopAtAnEmptyOneAndBacklessCardShowsFrontOnly() {
+    fun singleSideCardBoundToAFlippingCardsViewNeitherFlipsNorOpens() {
+        val (activity, card) = benefitsCard()
+        val holder = activity.findViewById<RecyclerView>(R.id.listView).getChildViewHolder(card) as GroupieViewHolder
+        val component = CardComponent("benefits-card", "Benefits card", "Card", "BenefitsCard", "BenefitsTemplate")
+        CardComponentItem(component, activity, activity, null, false, CardComponentViewType.Front).bind(holder, holder.adapterPosition)
+        gesture(card.findViewById(R.id.frontWebview), 300f, 20f, 100)
+        gesture(card.findViewById(R.id.frontWebview), 50f, 50f, 40)
+        assertEquals(0, flipper(card).displayedChild)
+        assertNull(startedBy(activity))
+    }
+
+    @Test
+    fun detailSkipsAnEmptySectionAndBacklessCardShowsFrontOnly() {
         loadApp()
         val cards = Petram.application!!.cards
         val i = cards.indexOfFirst { it.cardId == "TestCard1" }
         val row = arrayOf(CardSectionItem("L", "V"))
         cards[i] = cards[i].run { Card(cardId, name, templateId, front, null,
             arrayOf(CardSection("One", row), CardSection("Empty", emptyArray()), CardSection("Three", row))) }
-        assertEquals(listOf("CardComponentItem" to emptyList(), "CardSectionContainerItem" to listOf("One", "L", "V")),
+        assertEquals(listOf("CardComponentItem" to emptyList(), "CardSectionContainerItem" to listOf("One", "L", "V"),
+            "CardSectionContainerItem" to listOf("Three", "L", "V")),
             rows(detail("TestCard1", "TestTemplate")))
     }
 

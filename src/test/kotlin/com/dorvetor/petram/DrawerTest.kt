@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
+import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -18,6 +19,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +86,22 @@ class DrawerTest : AppTest() {
         val settings = startedBy(activity)!!
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(Uri.parse("package:${activity.packageName}"), settings.data)
+    }
+
+    @Test
+    fun backWithTheDrawerOpenOnlyClosesIt() {
+        loadApp()
+        val activity = launch(MainActivity::class.java).get()
+        val drawerLayout = activity.result!!.drawerLayout
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        assertTrue(activity.result!!.isDrawerOpen)
+        activity.onBackPressed()
+        // The slide moves on frames, which nothing draws here.
+        repeat(20) { settle(50); drawerLayout.computeScroll() }
+        assertFalse(activity.result!!.isDrawerOpen)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

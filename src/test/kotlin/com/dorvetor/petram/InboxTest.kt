@@ -2,6 +2,8 @@ package com.dorvetor.petram
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvetor.petram.activities.InboxActivity
 import com.dorvetor.petram.activities.MainActivity
@@ -11,7 +13,9 @@ import com.dorvetor.petram.models.components.LinkComponent
 import com.dorvetor.petram.models.components.LinkType
 import com.dorvetor.petram.ui.messaging.MessageItemLink
 import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Date
@@ -62,6 +66,18 @@ class InboxTest : AppTest() {
         val openedEvents = backend.events.filter { it.name == "message_opened" }
         assertEquals(listOf(mapOf("message_id" to "m1")), openedEvents.map { it.properties })
         assertEquals("m1", backend.events.first { it.name == "component_actioned" }.properties["message"])
+    }
+
+    @Test
+    fun rowOfAMessageWithoutLinkShowsNoEarlierLink() {
+        listOf(message("plain", 5), message("linked", 1, pageLink("benefits"))).forEach { Petram.messaging.add(context, it) }
+        val (_, list) = inbox()
+        val holder = list.findViewHolderForAdapterPosition(0) as GroupieViewHolder
+        val text = { id: Int -> holder.itemView.findViewById<TextView>(id).text.toString() }
+        assertEquals("Open", text(R.id.linkTitle))
+        (list.adapter as GroupAdapter<*>).getItem(1).bind(holder, 0)
+        assertEquals(listOf("Title plain", "", ""), listOf(text(R.id.title), text(R.id.linkTitle), text(R.id.linkDescription)))
+        assertNull(holder.itemView.findViewById<ImageView>(R.id.linkIcon).drawable)
     }
 
     @Test

@@ -91,14 +91,15 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * An open drawer is closed, and the same back press still goes on to the default handling.
+     * An open drawer is closed, and that back press ends there; otherwise the default handling runs.
      */
     public override fun onBackPressed() {
         val drawerResult = this.result;
         if (drawerResult != null && drawerResult.isDrawerOpen) {
             drawerResult.closeDrawer();
+        } else {
+            super.onBackPressed()
         }
-        super.onBackPressed()
     }
 
     /**

@@ -420,9 +420,9 @@ class NewUserActivity : AppCompatActivity() {
             valid = false
         }
 
-        if (password?.text.toString().length < 8) {
+        if (password?.text.toString().length < Petram.config!!.password.minLength) {
             password?.error = getString(R.string.error_passCharacter, Petram.config!!.password.minLength)
-            if (password?.text.toString().length < 8) {
+            if (password?.text.toString().length < Petram.config!!.password.minLength) {
                 IconSnackBar.error(applicationContext, "Password and confirm password must match", resources, layout!!).show()
             }
             valid = false

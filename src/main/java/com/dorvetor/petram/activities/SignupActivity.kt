@@ -361,13 +361,14 @@ class SignupActivity : AppCompatActivity() {
         var phoneNumber = mobileNumber.text.toString()
         if (phoneNumber.isNotEmpty()) {
             val phoneUtil = PhoneNumberUtil.getInstance()
-            // a parse failure only marks the field; the mobile number stays optional
+            // the mobile number stays optional, but one that does not parse fails validation
             try {
                 // A number without a leading + is read as a US number. The parsed result is
-                // discarded: NewUser gets the raw text, and a parse error does not clear isValid.
+                // discarded: NewUser gets the raw text.
                 phoneUtil.parse(phoneNumber, "US")
             } catch (e: NumberParseException) {
                 mobileNumber.error = e.localizedMessage
+                isValid = false
             }
         }
         if (email.text.toString().isEmpty()) {

@@ -37,10 +37,9 @@ internal class CardDetailAdapter(private var card: Card, private val attribution
         val sections = card.sections ?: return
         if(sections.isEmpty()) return
         for(section in sections) {
-            // A null section, or one with no items, ends the loop, so no section after it is added
-            // either.
-            if(section == null) return
-            if(section.items.isEmpty()) return
+            // A null section, or one with no items, is skipped; the sections after it are still added.
+            if(section == null) continue
+            if(section.items.isEmpty()) continue
             val container = Section()
             container.add(CardSectionContainerItem(card, section, attribution, context, activity))
             add(container)

@@ -79,7 +79,7 @@ class AssignmentItem(
 				viewHolder.itemView.assignmentCard
 					.strokeWidth =  convertDpToPixel(1F, context!!).toInt()
 				viewHolder.itemView.assignmentCard
-					.strokeColor = Color.parseColor("#62626233")
+					.strokeColor = Color.parseColor("#33626262")
 			}
         }
 

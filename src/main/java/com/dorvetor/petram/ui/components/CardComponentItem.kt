@@ -42,6 +42,9 @@ class CardComponentItem(private val component: CardComponent,
         // WebViews.
         this.front = front
         this.back = back
+        // A recycled view may still hold the touch listeners of the card bound to it before.
+        front.setOnTouchListener(null)
+        back.setOnTouchListener(null)
 
         // If no card is found, nothing loads, no listeners are attached and no pulse runs.
         // Otherwise `card` is set before any touch listener exists, so flipCard and perform never

@@ -54,11 +54,15 @@ class MessageItemLink(val message: Message, private var context: Context?, activ
         pubDateView.text = DateUtils.getRelativeTimeSpanString(message.sendDate.time,
                 Calendar.getInstance().timeInMillis, DateUtils.MINUTE_IN_MILLIS)
 
-        // The link title, description and icon views are filled only when the message carries a
-        // link.
+        // The link title, description and icon views are filled when the message carries a link,
+        // and cleared otherwise so a recycled row shows no earlier message's link.
         val link = message.link
         if(link != null) {
             updateLink(link, viewHolder)
+        } else {
+            viewHolder.itemView.findViewById<TextView>(R.id.linkTitle).text = null
+            viewHolder.itemView.findViewById<TextView>(R.id.linkDescription).text = null
+            viewHolder.itemView.findViewById<IconicsImageView>(R.id.linkIcon)?.icon = null
         }
 
         viewHolder.itemView.findViewById<MaterialCardView>(R.id.cardView).setOnClickListener {

@@ -44,11 +44,11 @@ class RemotePageFragment : Fragment() {
         val isDarkTheme = isColorDark(Color.parseColor(Petram.config!!.theme.appBackgroundColor))
         val progressBar = view?.findViewById<ProgressBar>(R.id.progressIndicator)
         // On a dark background the spinner is tinted white so it stays visible; otherwise it takes
-        // the theme's primary colour. MULTIPLY tints the drawable's existing pixels rather than
-        // replacing them.
+        // the theme's primary colour. MULTIPLY tints the drawable's existing pixels, which white
+        // would leave unchanged, so white replaces their colour with SRC_IN.
         if (isDarkTheme) {
             progressBar?.indeterminateDrawable
-                ?.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
+                ?.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN)
         } else {
             progressBar?.indeterminateDrawable
                 ?.setColorFilter(Color.parseColor(Petram.config!!.theme.primaryColor), android.graphics.PorterDuff.Mode.MULTIPLY)
