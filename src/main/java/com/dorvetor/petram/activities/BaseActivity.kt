@@ -401,7 +401,7 @@ open class BaseActivity : AppCompatActivity() {
         // gives 2500. Leaf items all share the DynamicMenu ordinal, so these values must stay
         // clear of every DrawerPosition ordinal or handleDrawerNavigation would route an
         // expandable item as a fixed entry.
-        val byteId = ((index * 1000) + 500).toLong()
+        val expandableId = ((index * 1000) + 500).toLong()
 
         val url = menu.glyph?.getURL()
         if (url != null) {
@@ -412,7 +412,7 @@ open class BaseActivity : AppCompatActivity() {
                     val position = result!!.getPosition(item)
                     result?.expandableExtension?.toggleExpandable(position)
                 }
-            }).withName(menu.title).withIcon(ImageHolder(url.toString())).withIdentifier(byteId).withSelectable(true).withTag(menu).withSubItems()
+            }).withName(menu.title).withIcon(ImageHolder(url.toString())).withIdentifier(expandableId).withSelectable(true).withTag(menu).withSubItems()
             if (menu.glyph?.glyphUrl != null) {
                 val menuGlyphColor = menu.glyph!!.color
                 if (menuGlyphColor != null) {
@@ -433,7 +433,7 @@ open class BaseActivity : AppCompatActivity() {
                     val position = result!!.getPosition(item)
                     result?.expandableExtension?.toggleExpandable(position)
                 }
-            }).withIconColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())).withName(menu.title).withIcon(ImageHolder("")).withIcon(FontAwesome.Icon.faw_file).withIdentifier(byteId).withSelectable(true).withTag(menu).withSubItems()
+            }).withIconColor(Color.parseColor(Petram.getConfig()!!.theme.glyphColor())).withName(menu.title).withIcon(ImageHolder("")).withIcon(FontAwesome.Icon.faw_file).withIdentifier(expandableId).withSelectable(true).withTag(menu).withSubItems()
             if (menu.glyph?.glyphUrl != null) {
                 val menuGlyphColor = menu.glyph!!.color
                 if (menuGlyphColor != null) {

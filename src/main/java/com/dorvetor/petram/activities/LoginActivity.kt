@@ -317,13 +317,13 @@ class LoginActivity : AppCompatActivity() {
     private fun showLoginDialog(): AlertDialog {
         val context = this
 
-        val emailForgotLayout = LinearLayout(context)
+        val loadingLayout = LinearLayout(context)
 
-        emailForgotLayout.orientation = LinearLayout.HORIZONTAL
+        loadingLayout.orientation = LinearLayout.HORIZONTAL
         // These are raw pixels, not dp.
-        emailForgotLayout.setPadding(30, 30, 30, 30)
-        emailForgotLayout.gravity = Gravity.CENTER
-        emailForgotLayout.layoutParams = LinearLayout.LayoutParams(
+        loadingLayout.setPadding(30, 30, 30, 30)
+        loadingLayout.gravity = Gravity.CENTER
+        loadingLayout.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 this.gravity = Gravity.CENTER
@@ -334,7 +334,7 @@ class LoginActivity : AppCompatActivity() {
         progressBar.setPadding(0, 0, 30, 0);
         // This is the same LayoutParams object as the container's, so a change to one also changes
         // the other.
-        progressBar.layoutParams = emailForgotLayout.layoutParams
+        progressBar.layoutParams = loadingLayout.layoutParams
 
         val loadingText = TextView(context)
         loadingText.text = this.getString(R.string.message_loggingIn)
@@ -344,13 +344,13 @@ class LoginActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT).apply { this.gravity = Gravity.CENTER }
 
-        emailForgotLayout.addView(progressBar)
-        emailForgotLayout.addView(loadingText)
+        loadingLayout.addView(progressBar)
+        loadingLayout.addView(loadingText)
 
         val dialog = AlertDialog.Builder(context)
         // Back and outside taps cannot close it; only the login response observer dismisses it.
         dialog.setCancelable(false)
-        dialog.setView(emailForgotLayout)
+        dialog.setView(loadingLayout)
 
         val alertDialog = dialog.create()
         alertDialog.show()

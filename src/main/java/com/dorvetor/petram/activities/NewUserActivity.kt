@@ -80,10 +80,10 @@ class NewUserActivity : AppCompatActivity() {
 
         val layout = findViewById<View>(R.id.main_layout)
         layout?.setBackgroundColor(Color.parseColor(Petram.config!!.theme.onboardingLoginBackgroundColor))
-        val drw = applicationContext?.packageManager?.getNameForUid(Binder.getCallingUid())
+        val packageName = applicationContext?.packageManager?.getNameForUid(Binder.getCallingUid())
         // getIdentifier returns 0 when no drawable named "logo" exists in that package, and
         // getDrawable(0) then throws Resources.NotFoundException.
-        val drawableId = resources.getIdentifier("logo", "drawable", drw)
+        val drawableId = resources.getIdentifier("logo", "drawable", packageName)
         var logoDrawable = resources.getDrawable(drawableId)
         val logoImgView = layout?.findViewById<ImageView>(R.id.toolbar_image)
         logoImgView?.setImageDrawable(logoDrawable)
@@ -159,22 +159,22 @@ class NewUserActivity : AppCompatActivity() {
         firstName.hintTextColor = Petram.config!!.theme.secondaryColorList()
         firstName.boxStrokeColor = Color.parseColor(Petram.config!!.theme.secondaryColor)
 
-        val txtv1 = findViewById<TextView>(R.id.txtView_profile)
-        val txtv2 = findViewById<TextView>(R.id.txtView_emailPassword)
-        val txtv1Label = findViewById<TextView>(R.id.txtView_profile_label)
-        val txtv2Label = findViewById<TextView>(R.id.txtView_emailPassword_label)
+        val profileText = findViewById<TextView>(R.id.txtView_profile)
+        val emailPasswordText = findViewById<TextView>(R.id.txtView_emailPassword)
+        val profileLabel = findViewById<TextView>(R.id.txtView_profile_label)
+        val emailPasswordLabel = findViewById<TextView>(R.id.txtView_emailPassword_label)
 
-        txtv1Label.setTextColor(Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor))
-        txtv2Label.setTextColor(Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor))
+        profileLabel.setTextColor(Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor))
+        emailPasswordLabel.setTextColor(Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor))
 
         // Only shape, gradient and plain color backgrounds are recolored. Any other drawable type
         // keeps its original color.
-        when (val drawable = txtv1.background) {
+        when (val drawable = profileText.background) {
             is ShapeDrawable -> drawable.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
             is GradientDrawable -> drawable.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
             is ColorDrawable -> drawable.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         }
-        when (val drawable = txtv2.background) {
+        when (val drawable = emailPasswordText.background) {
             is ShapeDrawable -> drawable.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
             is GradientDrawable -> drawable.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
             is ColorDrawable -> drawable.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
@@ -491,12 +491,12 @@ class NewUserActivity : AppCompatActivity() {
 
         if (isValid) {
             val email = findViewById<TextInputEditText>(R.id.input_email)
-            val confirm = findViewById<TextInputEditText>(R.id.input_password)
+            val password = findViewById<TextInputEditText>(R.id.input_password)
             val firstName = findViewById<TextInputEditText>(R.id.input_first_name)
             val lastName = findViewById<TextInputEditText>(R.id.input_last_name)
             // The positional order must match the AppUser constructor. The email text is passed in
             // the first and third positions.
-            return AppUser(email?.text.toString(), confirm?.text.toString(), email?.text.toString(), firstName?.text.toString(), lastName?.text.toString(), provisional)
+            return AppUser(email?.text.toString(), password?.text.toString(), email?.text.toString(), firstName?.text.toString(), lastName?.text.toString(), provisional)
         }
         return null
     }

@@ -63,8 +63,8 @@ class OnboardingActivity : AppCompatActivity() {
         val packageName = applicationContext?.packageManager?.getNameForUid(Binder.getCallingUid())
         // getIdentifier returns 0 when no drawable named "logo" exists, and getDrawable(0) then
         // throws Resources.NotFoundException.
-        val defaultDrawable = resources.getIdentifier("logo", "drawable", packageName)
-        val logoImage = getResources().getDrawable(defaultDrawable)
+        val drawableId = resources.getIdentifier("logo", "drawable", packageName)
+        val logoImage = getResources().getDrawable(drawableId)
 
         val toolbarImage = mainLayout?.findViewById<ImageView>(R.id.toolbar_image)
         toolbarImage?.setImageDrawable(logoImage)

@@ -168,8 +168,8 @@ class AssignmentItem(
 		)
 
 		val glyphURL = glyph?.glyphUrl
-		// into() returns a target, so requestBuilder is null only when there is no glyph URL.
-		var requestBuilder = if (glyph != null && glyphURL != null) {
+		// into() returns a target, so this is null only when there is no glyph URL.
+		var target = if (glyph != null && glyphURL != null) {
 			GlideApp.with(activity!!)
 				.load(glyphURL.toString())
 				.placeholder(drawable)
@@ -179,7 +179,7 @@ class AssignmentItem(
 			null
 		}
 
-		if (requestBuilder == null) {
+		if (target == null) {
 			// No glyph URL: fall back to the glyph asset, then to the placeholder icon
 			if (glyph?.color != null) {
 				icon.setColorFilter(
@@ -199,14 +199,14 @@ class AssignmentItem(
 				val assetURL = asset.assetURL().toString()
 				// The filter is cleared so the asset image keeps its own colors.
 				icon.clearColorFilter()
-				requestBuilder = GlideApp.with(icon)
+				target = GlideApp.with(icon)
 					.load(assetURL)
 					.placeholder(drawable)
 					.into(icon)
 			}
 
 			// With neither a URL nor an asset, the tinted circle placeholder is shown directly.
-			if (requestBuilder == null) {
+			if (target == null) {
 				icon.icon = (drawable)
 				icon.setColorFilter(
 					color,

@@ -87,8 +87,8 @@ class FileItem(
         // Pulses only while the active task is ComponentActioned and targets this component's id.
         val task = Petram.assignments.activeTask ?: return
         if (task.taskType != AssignmentTaskType.ComponentActioned) return
-        val componentActionedTask = task.taskData.componentId ?: return
-        if (componentActionedTask != this.component.id) {
+        val componentId = task.taskData.componentId ?: return
+        if (componentId != this.component.id) {
             return
         }
 

@@ -58,19 +58,19 @@ class FooterItem(private val component: FooterComponent,
 
         // The usable width is the screen width minus 16dp.
         val width = screenWidth - convertDpToPixel(16f, context!!).toInt()
-        val ratioW: Int = footer.details!!.image!!.width
-        val ratioH: Int = footer.details!!.image!!.height
+        val imageWidth: Int = footer.details!!.image!!.width
+        val imageHeight: Int = footer.details!!.image!!.height
 
         // Height is width × height/width of the image. For example, width 1000 with a 1600×400
         // image gives 250.
-        val scaleW = width * (1f / (ratioW / ratioH.toFloat()))
-        params.height = scaleW.toInt()
+        val scaledHeight = width * (1f / (imageWidth / imageHeight.toFloat()))
+        params.height = scaledHeight.toInt()
         imageView.layoutParams = params
         imageView.requestLayout()
 
         // The click handler and the pulse are only attached when a URL resolves.
         url()?.let {
-            Picasso.get().load(it).resize(width, scaleW.toInt()).into(imageView)
+            Picasso.get().load(it).resize(width, scaledHeight.toInt()).into(imageView)
 
             imageView.setOnClickListener {
                 perform(viewHolder.itemView)
@@ -93,8 +93,8 @@ class FooterItem(private val component: FooterComponent,
     private fun pulseForTask(cardView: MaterialCardView) {
         val task = Petram.assignments.activeTask ?: return
         if (task.taskType != AssignmentTaskType.ComponentActioned) return
-        val componentActionedTask = task.taskData.componentId ?: return
-        if (componentActionedTask != this.component.id) {
+        val componentId = task.taskData.componentId ?: return
+        if (componentId != this.component.id) {
             return
         }
 

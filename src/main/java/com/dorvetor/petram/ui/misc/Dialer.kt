@@ -11,19 +11,19 @@ import com.vmadalin.easypermissions.EasyPermissions
 import com.vmadalin.easypermissions.annotations.AfterPermissionGranted
 
 /**
- * Each constructor sets only one host, either fragment or activity, and that host requests
+ * Each constructor sets only one host, either fragmentActivity or activity, and that host requests
  * CALL_PHONE. With neither host and no permission, dial() does nothing.
  */
 class Dialer {
     val number: String
     val context: Context
     var activity: Activity? = null
-    var fragment: FragmentActivity? = null
+    var fragmentActivity: FragmentActivity? = null
 
-    constructor(number: String, context: Context, fragment: FragmentActivity?) {
+    constructor(number: String, context: Context, fragmentActivity: FragmentActivity?) {
         this.number = number
         this.context = context
-        this.fragment = fragment
+        this.fragmentActivity = fragmentActivity
     }
 
     constructor(number: String, context: Context, activity: Activity?) {
@@ -40,7 +40,7 @@ class Dialer {
      * The request code must match the 42 passed to requestPermissions below.
      */
     @AfterPermissionGranted(42)
-    private fun onStoragePermissionsGranted() {
+    private fun onCallPermissionGranted() {
         dial()
     }
 
@@ -50,8 +50,8 @@ class Dialer {
      */
     fun dial() {
         if(!hasPhonePermission()) {
-            if (fragment != null) {
-                EasyPermissions.requestPermissions(fragment!!, "This app needs call the phone number.",
+            if (fragmentActivity != null) {
+                EasyPermissions.requestPermissions(fragmentActivity!!, "This app needs call the phone number.",
                         42, Manifest.permission.CALL_PHONE)
             }
 

@@ -27,12 +27,12 @@ class EnspirePrimaryDrawerItem : PrimaryDrawerItem() {
             holder.itemView.findViewById<AppCompatImageView>(R.id.material_drawer_icon).clearColorFilter()
         }
 
-        val d = this.icon
+        val iconHolder = this.icon
         // With no icon the view stays blank; otherwise the holder applies the icon or hides the
         // view.
-        if (d != null)
+        if (iconHolder != null)
             ImageHolder.applyToOrSetInvisible(
-                d,
+                iconHolder,
                 holder.itemView.findViewById<AppCompatImageView>(
                     R.id.material_drawer_icon
                 ), "customUrlItem"

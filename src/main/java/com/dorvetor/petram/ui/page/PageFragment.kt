@@ -60,20 +60,20 @@ class PageFragment : Fragment() {
         }
         // The page's own menu affinity wins when it resolves; only then does the menu passed in
         // apply.
-        val tmpMenu: Menu? = page.menuAffinityId?.let {
+        val pageMenu: Menu? = page.menuAffinityId?.let {
             Petram.application!!.menuFor(it)?.first
         } ?: menu
         // Color.parseColor throws IllegalArgumentException if the configured colour string cannot
         // be parsed.
         view?.setBackgroundColor(Color.parseColor(Petram.config!!.theme.appBackgroundColor))
 
-        val adapter = PageFragmentAdapter(page, tmpMenu, context, activity)
-        val mLayoutManager = LinearLayoutManager(context)
-        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        val adapter = PageFragmentAdapter(page, pageMenu, context, activity)
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
 
         // view!! relies on onActivityCreated running after onCreateView has returned the inflated
         // layout.
-        view!!.findViewById<RecyclerView>(R.id.listView).layoutManager = mLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.listView).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.listView).adapter = adapter
     }
 
@@ -96,10 +96,10 @@ class PageFragment : Fragment() {
         view?.setBackgroundColor(Color.parseColor(Petram.config!!.theme.appBackgroundColor))
 
         val adapter = PageFragmentAdapter(page, menu, context, activity)
-        val mLayoutManager = LinearLayoutManager(context)
-        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
 
-        view!!.findViewById<RecyclerView>(R.id.listView).layoutManager = mLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.listView).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.listView).adapter = adapter
     }
 
