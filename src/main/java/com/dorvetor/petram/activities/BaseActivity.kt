@@ -66,7 +66,6 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Petram.setup(applicationContext)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val intent = getIntent()
         val extras = intent.extras
         if (extras != null) {
             showBackButton = extras.getBoolean("show_back_button")
@@ -525,8 +524,7 @@ open class BaseActivity : AppCompatActivity() {
      * login screen.
      */
     private fun handleLoginLogout() {
-        val isLoggedIn = Petram.isLoggedIn()
-        if (isLoggedIn) {
+        if (Petram.isLoggedIn()) {
             val dialog = MaterialDialog(this)
 
             // Button colors are applied in the show listener so they are set once the dialog is
@@ -566,8 +564,7 @@ open class BaseActivity : AppCompatActivity() {
             // The placeholder is a 24dp file icon in the theme glyph color. This requires a
             // config.
             override fun placeholder(ctx: Context, tag: String?): Drawable {
-                val drawable = IconicsDrawable(ctx).icon(FontAwesome.Icon.faw_file).size(IconicsSize.dp(24)).color(IconicsColor.parse(Petram.getConfig()!!.theme.glyphColor()))
-                return drawable
+                return IconicsDrawable(ctx).icon(FontAwesome.Icon.faw_file).size(IconicsSize.dp(24)).color(IconicsColor.parse(Petram.getConfig()!!.theme.glyphColor()))
             }
         })
     }

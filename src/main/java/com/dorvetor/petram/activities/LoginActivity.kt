@@ -139,16 +139,13 @@ class LoginActivity : AppCompatActivity() {
             .size(IconicsSize.dp(20))
             .padding(IconicsSize.dp(3))
 
-        val passwordEmailLayout = findViewById<TextInputLayout>(R.id.input_password_layout)
-        passwordEmailLayout.setStartIconDrawable(lockDrawable)
-        passwordEmailLayout.setDefaultHintTextColor(ColorStateList.valueOf(Color.BLACK))
-        passwordEmailLayout.setHintTextColor(Petram.config!!.theme.secondaryColorList())
-        passwordEmailLayout.setBoxStrokeColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+        passwordInputLayout.setStartIconDrawable(lockDrawable)
+        passwordInputLayout.setDefaultHintTextColor(ColorStateList.valueOf(Color.BLACK))
+        passwordInputLayout.setHintTextColor(Petram.config!!.theme.secondaryColorList())
+        passwordInputLayout.setBoxStrokeColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
     }
 
     private fun showForgotDialog() {
-        val layout = findViewById<View>(R.id.main_layout)
-
         val dialogIcon = IconicsDrawable(applicationContext)
             .icon(FontAwesome.Icon.faw_lock)
             .color(IconicsColor.colorInt(Color.BLACK))

@@ -185,12 +185,11 @@ class NewUserActivity : AppCompatActivity() {
     }
 
     private fun configureElectronicRecords() {
-        val layout = findViewById<View>(R.id.main_layout)
         val label = findViewById<TextView>(R.id.label_electronic_records)
 
-        // This view is cast to SwitchCompat, so the layout must declare it as one or the cast
-        // throws ClassCastException.
-        val toggle = findViewById<View>(R.id.switch_electronic_records)
+        // The layout must declare this view as a SwitchCompat, or the lookup throws
+        // ClassCastException.
+        val toggle = findViewById<SwitchCompat>(R.id.switch_electronic_records)
 
         // The checked state must come before the empty state array. An empty array matches every
         // state, so anything listed after it is never reached.
@@ -210,7 +209,7 @@ class NewUserActivity : AppCompatActivity() {
                 0x80
             )
         val trackColor = ColorStateList.valueOf(trackAlphaColor)
-        (toggle as SwitchCompat).trackTintList = trackColor
+        toggle.trackTintList = trackColor
         toggle.thumbTintList = switchColors
 
         // The electronic records row is shown only when the config provides a URL for it.
@@ -223,7 +222,7 @@ class NewUserActivity : AppCompatActivity() {
             ss.setSpan(ForegroundColorSpan(secondary), 31, 49, 33)
             label.setText(ss, TextView.BufferType.SPANNABLE)
             label.setOnClickListener {
-                Petram.router.web(this, url.toString())
+                Petram.router.web(this, url)
             }
         } ?: run {
             // INVISIBLE rather than GONE keeps the row's space, so the rest of the layout does not
@@ -234,7 +233,6 @@ class NewUserActivity : AppCompatActivity() {
     }
 
     private fun configureTermsOfUse() {
-        val layout = findViewById<View>(R.id.main_layout)
         val toggle = findViewById<SwitchCompat>(R.id.switch_terms_of_use)
         val colorStates = arrayOf(
                 intArrayOf(android.R.attr.state_checked),
@@ -457,10 +455,8 @@ class NewUserActivity : AppCompatActivity() {
     private fun validateConsent(): Boolean {
         val layout = findViewById<View>(R.id.main_layout)
         val terms = findViewById<SwitchCompat>(R.id.switch_terms_of_use)
-        val electronicRecord = findViewById<SwitchCompat>(R.id.switch_electronic_records)
         var valid = true
-        // Only the terms of use switch is required here. The electronic records switch is looked
-        // up but does not affect the result.
+        // Only the terms of use switch is required here.
         if (!terms.isChecked) {
             valid = false
             IconSnackBar.error(applicationContext, "You must agree to the terms of use before proceeding.", resources, layout!!).show()
@@ -526,7 +522,7 @@ class NewUserActivity : AppCompatActivity() {
             else -> tvText.setText(res)
         }
         tvText.setTextColor(Color.parseColor("#000000"))
-        tvText.textSize = 20.toFloat()
+        tvText.textSize = 20f
         tvText.layoutParams = llParam
 
         linearLayout.addView(progressBar)

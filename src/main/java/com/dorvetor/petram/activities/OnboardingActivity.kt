@@ -109,7 +109,6 @@ class OnboardingActivity : AppCompatActivity() {
         // Configure EmployeeID field title
         val employeeIdFieldName = Petram.config?.onboarding?.employeeIdField
         if (employeeIdFieldName != null) {
-            val secretEditText = mainLayout.findViewById<TextInputEditText>(R.id.input_secret)
             val secretEditTextLayout = mainLayout.findViewById<TextInputLayout>(R.id.input_secret_layout)
             // Only the hint changes here. The validation message for this field uses the same
             // configured name.
@@ -166,7 +165,6 @@ class OnboardingActivity : AppCompatActivity() {
         // Override default outline color of the text field when focused on editText
         dobEditTextLayout.setBoxStrokeColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
         // EmployeeID
-        val secretEditText = findViewById<TextInputEditText>(R.id.input_secret)
         val secretIcon = IconicsDrawable(applicationContext).icon(FontAwesome.Icon.faw_user_secret)
         secretEditTextLayout.setStartIconDrawable(secretIcon
             .color(IconicsColor.parse(Petram.config!!.theme.secondaryColor))

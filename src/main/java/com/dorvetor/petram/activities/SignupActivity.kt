@@ -398,9 +398,8 @@ class SignupActivity : AppCompatActivity() {
     }
 
     private fun configureElectronicRecords() {
-        val mainLayout = findViewById<View>(R.id.main_layout)
         var linkElectronicRecords = findViewById<TextView>(R.id.label_electronic_records)
-        var switchElectronicRecords = findViewById<View>(R.id.switch_electronic_records)
+        var switchElectronicRecords = findViewById<SwitchCompat>(R.id.switch_electronic_records)
         var electronicRecordsUrl = Petram.config?.urls?.electronicRecordsUrl
 
         if (electronicRecordsUrl != null) {
@@ -419,9 +418,8 @@ class SignupActivity : AppCompatActivity() {
                 Petram.router.web(this, electronicRecordsUrl.toString())
             }
         } else {
-            // The cast throws if the view is not a SwitchCompat. INVISIBLE keeps the switch's
-            // space in the layout. Hidden this way, the switch is still read by validate.
-            switchElectronicRecords as SwitchCompat
+            // INVISIBLE keeps the switch's space in the layout. Hidden this way, the switch is
+            // still read by validate.
             switchElectronicRecords.visibility = View.INVISIBLE
             linkElectronicRecords.visibility = View.INVISIBLE
         }
@@ -432,7 +430,6 @@ class SignupActivity : AppCompatActivity() {
     private fun configureTermsOfUse() {
 
 
-        val mainLayout = findViewById<View>(R.id.main_layout)
         var linkTermsOfUse = findViewById<TextView>(R.id.label_terms_of_use)
         val onboardingLoginTextColor = Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor)
         val secondaryColor = Color.parseColor(Petram.config!!.theme.secondaryColor)

@@ -82,7 +82,7 @@ class FooterItem(private val component: FooterComponent,
 
     private fun footerAsset() : Asset? {
         // The component's own asset takes precedence over the configured footer asset.
-        return this.component.asset ?: return Petram.config?.assets?.footerAsset
+        return this.component.asset ?: Petram.config?.assets?.footerAsset
     }
 
     private fun url(): String? {

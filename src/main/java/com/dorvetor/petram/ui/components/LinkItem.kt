@@ -1,6 +1,5 @@
 package com.dorvetor.petram.ui.components
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -126,7 +125,7 @@ class LinkItem(
             IconicsSize.dp(48))
 
         component.glyph?.let {
-            populateGlyph(activity as Activity, it, icon, defaultGlyph)
+            populateGlyph(activity, it, icon, defaultGlyph)
         } ?: run {
             updateIcon(link, viewHolder)
         }
@@ -136,10 +135,10 @@ class LinkItem(
             // Glyph precedence is the component's glyph, then the theme's linkGlyph, then the icon
             // for the link type.
             component.glyph?.let {
-                populateGlyph(activity as Activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)!!, defaultGlyph)
+                populateGlyph(activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)!!, defaultGlyph)
             } ?: run {
                 Petram.config?.theme?.components?.linkGlyph?.let { configGlyph ->
-                    populateGlyph(activity as Activity, configGlyph, viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)!!, defaultGlyph)
+                    populateGlyph(activity, configGlyph, viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)!!, defaultGlyph)
                 } ?: kotlin.run {
                     updateIcon(link,viewHolder)
                 }

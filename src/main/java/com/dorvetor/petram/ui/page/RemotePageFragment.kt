@@ -66,7 +66,6 @@ class RemotePageFragment : Fragment() {
         icon?.visibility = View.VISIBLE
         val isDarkTheme = isColorDark(Color.parseColor(Petram.config!!.theme.appBackgroundColor))
         if (isDarkTheme) {
-            icon?.icon
             progressBar?.indeterminateDrawable?.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
         } else {
             progressBar?.indeterminateDrawable
