@@ -363,9 +363,8 @@ open class BaseActivity : AppCompatActivity() {
             // color exactly.
             toolbar.navigationIcon?.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         } else {
-            // -0x1 is 0xFFFFFFFF, opaque white. Under MULTIPLY this leaves the icon's colors
-            // unchanged.
-            toolbar.navigationIcon?.setColorFilter(-0x1, PorterDuff.Mode.MULTIPLY)
+            // Opaque white under MULTIPLY leaves the icon's colors unchanged.
+            toolbar.navigationIcon?.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
         }
     }
 

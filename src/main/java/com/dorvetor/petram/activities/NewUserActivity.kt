@@ -9,6 +9,7 @@ import android.graphics.drawable.PictureDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.os.Binder
 import android.os.Bundle
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.Patterns
@@ -218,8 +219,8 @@ class NewUserActivity : AppCompatActivity() {
             val secondary = Color.parseColor(Petram.config!!.theme.secondaryColor)
             val text = "I accept the app for receiving Electronic Records"
             val ss = SpannableString(text)
-            ss.setSpan(ForegroundColorSpan(primary), 0, 31, 33)
-            ss.setSpan(ForegroundColorSpan(secondary), 31, 49, 33)
+            ss.setSpan(ForegroundColorSpan(primary), 0, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ss.setSpan(ForegroundColorSpan(secondary), 31, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             label.setText(ss, TextView.BufferType.SPANNABLE)
             label.setOnClickListener {
                 Petram.router.web(this, url)
@@ -257,11 +258,11 @@ class NewUserActivity : AppCompatActivity() {
         val secondary = Color.parseColor(Petram.config!!.theme.secondaryColor)
         val text = "I accept the Terms Of Use"
         val ss = SpannableString(text)
-        ss.setSpan(ForegroundColorSpan(primary), 0, 13, 33)
-        ss.setSpan(ForegroundColorSpan(secondary), 13, 25, 33)
+        ss.setSpan(ForegroundColorSpan(primary), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(ForegroundColorSpan(secondary), 13, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         label.setText(ss, TextView.BufferType.SPANNABLE)
         label.setOnClickListener {
-            Petram.router.web(this, Petram.config!!.urls.termsOfUseUrl.toString())
+            Petram.router.web(this, Petram.config!!.urls.termsOfUseUrl)
         }
     }
 

@@ -443,7 +443,7 @@ class SignupActivity : AppCompatActivity() {
 
         linkTermsOfUse.setOnClickListener {
             // The terms URL is read from the config at click time, not when the label is set up.
-            Petram.router.web(this, Petram.config!!.urls.termsOfUseUrl.toString())
+            Petram.router.web(this, Petram.config!!.urls.termsOfUseUrl)
         }
     }
 
