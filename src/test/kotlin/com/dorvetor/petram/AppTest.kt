@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.dorvetor.petram.backend.Backend
 import com.dorvetor.petram.models.Token
+import com.google.android.material.textfield.TextInputEditText
 import com.squareup.picasso.PicassoProvider
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -79,4 +81,16 @@ abstract class AppTest {
         Robolectric.buildActivity(screen, intent).setup()
 
     fun startedBy(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The screen that the activity starts next, once it has started one. */
+    fun awaitStart(activity: Activity): Intent {
+        var intent: Intent? = null
+        idleUntil { intent = startedBy(activity); intent != null }
+        return intent!!
+    }
+
+    fun snackbar(activity: Activity): String? =
+        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    fun Activity.field(id: Int): TextInputEditText = findViewById(id)
 }

@@ -1,7 +1,5 @@
 package com.dorvetor.petram
 
-import android.app.Activity
-import android.content.Intent
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -14,24 +12,12 @@ import com.dorvetor.petram.backend.Backend
 import com.dorvetor.petram.networking.Api
 import com.dorvetor.petram.networking.Error
 import com.dorvetor.petram.networking.ErrorType
-import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTest() {
-
-    private fun Activity.field(id: Int) = findViewById<TextInputEditText>(id)
-
-    private fun snackbar(activity: Activity): String? =
-        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-
-    private fun awaitStart(activity: Activity): Intent {
-        var intent: Intent? = null
-        idleUntil { intent = startedBy(activity); intent != null }
-        return intent!!
-    }
 
     private fun login(username: String, password: String): LoginActivity {
         loadApp()

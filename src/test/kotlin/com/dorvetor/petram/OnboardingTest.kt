@@ -14,7 +14,6 @@ import com.dorvetor.petram.activities.SignupActivity
 import com.dorvetor.petram.models.Config.PasswordError
 import com.dorvetor.petram.models.OnboardingUser
 import com.dorvetor.petram.models.ProvisionalUser
-import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,19 +22,9 @@ import org.robolectric.shadows.ShadowDialog
 
 class OnboardingTest : AppTest() {
 
-    private fun Activity.field(id: Int) = findViewById<TextInputEditText>(id)
     private fun Activity.fill(vararg values: Pair<Int, String>) = values.forEach { (id, text) -> field(id).setText(text) }
     private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
     private fun Activity.switchOn(vararg ids: Int) = ids.forEach { findViewById<SwitchCompat>(it).isChecked = true }
-
-    private fun snackbar(activity: Activity): String? =
-        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-
-    private fun awaitStart(activity: Activity): Intent {
-        var intent: Intent? = null
-        idleUntil { intent = startedBy(activity); intent != null }
-        return intent!!
-    }
 
     private fun onboarding(): OnboardingActivity {
         loadApp()
